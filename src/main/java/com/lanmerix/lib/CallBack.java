@@ -1,0 +1,5 @@
+package com.lanmerix.lib;
+
+public interface CallBack {
+	void startShowGame();
+}

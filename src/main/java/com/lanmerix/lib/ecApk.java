@@ -1,0 +1,9 @@
+package com.lanmerix.lib;
+
+import com.lanmerix.wc3.chn.BuildConfig;
+
+public class ecApk {
+	public int getVersionCode() {
+		return BuildConfig.VERSION_CODE;
+	}
+}
