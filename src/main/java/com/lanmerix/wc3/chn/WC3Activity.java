@@ -583,7 +583,6 @@ public class WC3Activity extends ActivityBase {
 	public void PurchaseConfirmDialog(final int ProductId, final int platform) {
 		// ProductId is 1-based. Row ProductId - 1 of WC3_Items is the product, so ProductId 1
 		// reads row 0. Columns are used as [0] product code and [1] display name.
-		String id = ecHandler.WC3_Items[ProductId - 1][1];
 
 		// SET_ORDER_ID is expected as "euid|token". The pipe is escaped because split takes a
 		// regex. For example, "A1|T9" gives ["A1", "T9"]; the Xsolla branch reads index 1 for the
