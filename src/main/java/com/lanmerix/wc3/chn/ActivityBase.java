@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 /**
  * The host's side of the game: the GL view and its measured size, and the lifecycle and input
  * events that the engine hears through WC3Activity's natives, queued on the GL thread.
@@ -39,7 +42,20 @@ public class ActivityBase extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		toEngine(WC3Activity::nativeDone);
+		if (mGLView != null) {
+			// Removing the window right after this stops the GL thread and drops what it has not run
+			// yet, so the engine's last call is waited for (1 s at most).
+			final CountDownLatch done = new CountDownLatch(1);
+			mGLView.queueEvent(() -> {
+				WC3Activity.nativeDone();
+				done.countDown();
+			});
+			try {
+				done.await(1, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		super.onDestroy();
 	}
 
