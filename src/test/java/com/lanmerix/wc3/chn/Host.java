@@ -43,7 +43,7 @@ public abstract class Host {
 	protected WC3Activity activity;
 
 	@Before
-	public void serve() throws Exception {
+	public void setUpHost() throws Exception {
 		// Robolectric's credential service swallows requests; without it the manifest's provider answers.
 		ShadowServiceManager.setServiceAvailability("credential", false);
 		StudioServer.start(new File("stubs/www"));

@@ -41,6 +41,13 @@ public class StartTest extends Host {
 	}
 
 	@Test
+	public void startsWithoutTheServer() {
+		StudioServer.stop();
+		startGame();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
 	public void offersANewerVersion() throws Exception {
 		serve(folder.getRoot(), "Games/WC3/version", "{\"version_code\": 29, \"url\": \"https://www.studio.example/wc3.apk\"}");
 		startGame();
