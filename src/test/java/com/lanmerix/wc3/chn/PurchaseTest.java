@@ -103,7 +103,6 @@ public class PurchaseTest extends Host {
 		assertEquals("尚未安装支付宝App，请前往支付宝官网下载", latestDialogMessage());
 
 		// With the app, the order comes from the studio server and the real SDK answers: unpaid here.
-		ShadowAlertDialog.reset();
 		install("com.eg.android.AlipayGphone", null);
 		activity.StartPurchase("A2", 2, 1);
 		heard("PurchaseSuccess(-1, A2)");
