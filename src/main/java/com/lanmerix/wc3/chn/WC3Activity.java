@@ -94,6 +94,7 @@ public class WC3Activity extends ActivityBase {
 
 	ApplicationInfo appInfo;
 	EditText input;
+	TextWatcher inputWatcher; // 输入框的监听，只建一次
 
 	public static Object rtnActivity() {
 
@@ -466,7 +467,8 @@ public class WC3Activity extends ActivityBase {
 			imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS); // 切换键盘
 		}
 
-		input.addTextChangedListener(new TextWatcher() {
+		// One watcher serves both boxes; it is removed before it is added, so a box holds it once.
+		if (inputWatcher == null) inputWatcher = new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			} // 文本改变前触发
@@ -490,7 +492,9 @@ public class WC3Activity extends ActivityBase {
 					}
 				});
 			}// 文本改变后触发
-		});
+		};
+		input.removeTextChangedListener(inputWatcher);
+		input.addTextChangedListener(inputWatcher);
 
 	}
 
@@ -630,11 +634,9 @@ public class WC3Activity extends ActivityBase {
 								mGLView.queueEvent(new Runnable() {
 									@Override
 									public void run() {
-										// The split is recomputed from the current SET_ORDER_ID at
-										// run time. A purchase started within the 500 ms would
-										// therefore send its own euid.
-										String [] splitEuidandToken = SET_ORDER_ID.split("\\|");
-										nativeXsollaPurchaseResult(Purchase_Index, splitEuidandToken[0]);
+										// The euid and index are this dialog's, so a purchase
+										// started within the 500 ms doesn't change them.
+										nativeXsollaPurchaseResult(ProductId, splitEuidandToken[0]);
 									}
 								});
 
@@ -941,6 +943,7 @@ public class WC3Activity extends ActivityBase {
 				CredentialManagerCallback<GetCredentialResponse, GetCredentialException> credentialManagerCallback = new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
 					@Override
 					public void onResult(GetCredentialResponse result) {
+						executor.shutdown(); // 回调只有一次，线程随后退出
 
 						Credential credential = result.getCredential();
 
@@ -1013,6 +1016,7 @@ public class WC3Activity extends ActivityBase {
 
 					@Override
 					public void onError(GetCredentialException e) {
+						executor.shutdown();
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
