@@ -137,17 +137,17 @@ public class WC3Activity extends ActivityBase {
 		Toast.makeText(WC3Activity.this,str,Toast.LENGTH_LONG).show();
 	}
 
-	public static native void EditBoxChanged(String temp);
+	public static native void EditBoxChanged(String text);
 
 	public static native void SetDeviceInfo(String info);
 
-	public static native void PurchaseSuccess(int p, String o);
+	public static native void PurchaseSuccess(int status, String orderId);
 
 	public static native void DeviceBackKey();
 
 	public static native void MouseScrollWheel(float offset);
 
-	public static native void nativeXsollaPurchaseResult(int purchaseIndex, String temp);
+	public static native void nativeXsollaPurchaseResult(int purchaseIndex, String euid);
 
 	public static native void nativeDone();
 
@@ -173,10 +173,8 @@ public class WC3Activity extends ActivityBase {
 			@Override
 			public void run() {
 
-				{
-					// 处理内购的结果 c：状态值，orderId：订单号
-					PurchaseSuccess(c, SET_ORDER_ID);
-				}
+				// 处理内购的结果 c：状态值，orderId：订单号
+				PurchaseSuccess(c, SET_ORDER_ID);
 
 			}
 		});
@@ -205,11 +203,8 @@ public class WC3Activity extends ActivityBase {
 		handletimer.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				{
 
-					ResPurchase(c);
-
-				}
+				ResPurchase(c);
 
 			}
 
@@ -257,7 +252,7 @@ public class WC3Activity extends ActivityBase {
 
 		setContentView(R.layout.back);
 
-		input = (EditText) findViewById(R.id.editText1);
+		input = findViewById(R.id.editText1);
 
 		mNative = new ecNative(this);
 
@@ -423,9 +418,9 @@ public class WC3Activity extends ActivityBase {
 		// Only "edit_key" and "edit_email" switch the target box. Any other type reuses whichever
 		// box was last selected.
 		if (type.equals("edit_key")) {
-			input = (EditText) findViewById(R.id.editText1);
+			input = findViewById(R.id.editText1);
 		} else if (type.equals("edit_email")) {
-			input = (EditText) findViewById(R.id.editTextMail);
+			input = findViewById(R.id.editTextMail);
 		}
 
 		runOnUiThread(new Runnable() {
@@ -511,8 +506,7 @@ public class WC3Activity extends ActivityBase {
 	}
 
 	/* 复制UUID */
-	public void CopyUUID(String text) {
-		final String uuid = text;
+	public void CopyUUID(final String text) {
 
 		runOnUiThread(new Runnable() {
 			@Override
@@ -523,7 +517,7 @@ public class WC3Activity extends ActivityBase {
 
 				// 将文本内容放到系统剪贴板里。
 				if (clipboard != null) {
-					clipboard.setPrimaryClip(ClipData.newPlainText("text", uuid));
+					clipboard.setPrimaryClip(ClipData.newPlainText("text", text));
 				}
 
 				Toast.makeText(getContext(), "ID已复制,可粘贴到其他地方", Toast.LENGTH_SHORT).show();
@@ -541,7 +535,7 @@ public class WC3Activity extends ActivityBase {
 	protected void AlipayInstallDialog() {
 
 		// 警告dialog
-		AlertDialog.Builder builder = new AlertDialog.Builder(WC3Activity.this.getContext());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 		builder.setMessage("尚未安装支付宝App，请前往支付宝官网下载");
 		builder.setTitle("提示");
 		builder.setCancelable(false); // 点击外部无法关闭。
@@ -1041,37 +1035,31 @@ public class WC3Activity extends ActivityBase {
 	}
 
 	public void AccountLoginFailed(String name) {
-		{
-			{
-				// 关联帐号
-				final WC3Activity a = this;
+		// 关联帐号
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
 
-				a.runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
+				// 警告dialog
+				AlertDialog.Builder builder = new AlertDialog.Builder(WC3Activity.this);
+				builder.setMessage("关联失败！");
+				builder.setTitle("提示");
+				builder.setCancelable(false); // 点击外部无法关闭。
 
-						// 警告dialog
-						AlertDialog.Builder builder = new AlertDialog.Builder(a);
-						builder.setMessage("关联失败！");
-						builder.setTitle("提示");
-						builder.setCancelable(false); // 点击外部无法关闭。
+				builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 
-						builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
 
-							public void onClick(DialogInterface dialog, int which) {
-
-								dialog.dismiss();
-
-							}
-						});
-
-						builder.create().show();
+						dialog.dismiss();
 
 					}
 				});
 
+				builder.create().show();
+
 			}
-		}
+		});
+
 	}
 
 	@Override
@@ -1116,56 +1104,52 @@ public class WC3Activity extends ActivityBase {
 
 	public void OpenMail(String extra) {
 
-		{
-			{
-				String appdata = GetActivity().getString(R.string.app_info);
-				String appid = "App ID: " + GetActivity().getApplication().getPackageName();
-				String appname = GetActivity().getString(R.string.app_name_mail)
-						+ ": " + GetActivity().getString(R.string.app_name);
-				String platformVersion = GetActivity().getString(R.string.android_version) + ": "
-						+ android.os.Build.VERSION.RELEASE;
-				String deviceLang = GetActivity().getString(R.string.device_lang)
-						+ ": " + Locale.getDefault().getDisplayLanguage()
-						+ " (" + Locale.getDefault().getLanguage() + ")";
-				String deviceModel = GetActivity().getString(R.string.device_model)
-						+ ": " + android.os.Build.MODEL.trim();
+		String appdata = GetActivity().getString(R.string.app_info);
+		String appid = "App ID: " + GetActivity().getApplication().getPackageName();
+		String appname = GetActivity().getString(R.string.app_name_mail)
+				+ ": " + GetActivity().getString(R.string.app_name);
+		String platformVersion = GetActivity().getString(R.string.android_version) + ": "
+				+ android.os.Build.VERSION.RELEASE;
+		String deviceLang = GetActivity().getString(R.string.device_lang)
+				+ ": " + Locale.getDefault().getDisplayLanguage()
+				+ " (" + Locale.getDefault().getLanguage() + ")";
+		String deviceModel = GetActivity().getString(R.string.device_model)
+				+ ": " + android.os.Build.MODEL.trim();
 
-				String runtime_info = "Extra: " + extra;
+		String runtime_info = "Extra: " + extra;
 
-				Intent data = new Intent(Intent.ACTION_SENDTO);
-				data.setData(Uri.parse("mailto:support@studio.example"));
-				data.putExtra(Intent.EXTRA_SUBJECT, "");
+		Intent data = new Intent(Intent.ACTION_SENDTO);
+		data.setData(Uri.parse("mailto:support@studio.example"));
+		data.putExtra(Intent.EXTRA_SUBJECT, "");
 
 
-				// The body starts with two blank lines to leave room for the user's message above
-				// the device details.
-				String contentInfo = "\n\n";
+		// The body starts with two blank lines to leave room for the user's message above
+		// the device details.
+		String contentInfo = "\n\n";
 
-				contentInfo += "------" + appdata + "------" + "\n";
-				contentInfo += platformVersion + "\n";
-				contentInfo += deviceLang + "\n";
-				contentInfo += deviceModel + "\n";
-				contentInfo += appname + "\n";
-				contentInfo += appid + "\n";
+		contentInfo += "------" + appdata + "------" + "\n";
+		contentInfo += platformVersion + "\n";
+		contentInfo += deviceLang + "\n";
+		contentInfo += deviceModel + "\n";
+		contentInfo += appname + "\n";
+		contentInfo += appid + "\n";
 
-				// The extra text goes last, after the app and device lines.
-				contentInfo += runtime_info;
+		// The extra text goes last, after the app and device lines.
+		contentInfo += runtime_info;
 
-				data.putExtra(Intent.EXTRA_TEXT, contentInfo);
-				try {
-					// ACTION_SENDTO with a mailto URI targets only mail apps. If none is
-					// installed, startActivity throws and a toast is shown instead.
-					GetActivity().startActivity(data);
-				} catch (Exception e) {
-					GetActivity().runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							Toast.makeText(GetContext(), "Mail App not Found", Toast.LENGTH_SHORT).show();
-						}
-					});
-					e.printStackTrace();
+		data.putExtra(Intent.EXTRA_TEXT, contentInfo);
+		try {
+			// ACTION_SENDTO with a mailto URI targets only mail apps. If none is
+			// installed, startActivity throws and a toast is shown instead.
+			GetActivity().startActivity(data);
+		} catch (Exception e) {
+			GetActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(GetContext(), "Mail App not Found", Toast.LENGTH_SHORT).show();
 				}
-			}
+			});
+			e.printStackTrace();
 		}
 	}
 
@@ -1177,8 +1161,7 @@ public class WC3Activity extends ActivityBase {
 	public static int GetPurchaseType(String bundleID) {
 		if (purchaseType != null) {
 			try {
-				int type = purchaseType.getInt(bundleID);
-				return type;
+				return purchaseType.getInt(bundleID);
 			} catch (JSONException e) {
 				throw new RuntimeException(e);
 			}
@@ -1218,8 +1201,7 @@ public class WC3Activity extends ActivityBase {
 			// this block and keep any earlier table.
 			if (responseStr != null) {
 				try {
-					JSONObject jsonObject = new JSONObject(responseStr);
-					purchaseType = jsonObject;
+					purchaseType = new JSONObject(responseStr);
 				} catch (JSONException e) {
 					purchaseType = null;
 				}
