@@ -73,23 +73,23 @@ public class PrepareWxPay {
                 // Build and sign the request handed to the WeChat app
                 SortedMap<String, String> finalpackage = new TreeMap<>();
                 finalpackage.put("key", "YOUR_API_KEY");
-                finalpackage.put("timestamp", PrepareWxPay.this.getTimeStamp());
+                finalpackage.put("timestamp", getTimeStamp());
                 finalpackage.put("package", "Sign=WXPay");
                 finalpackage.put("noncestr", (String) map.get("nonce_str"));
                 finalpackage.put("partnerid", "YOUR_MCH_ID");
                 finalpackage.put("appid", "YOUR_WECHAT_APP_ID");
                 finalpackage.put("prepayid", (String) map.get("prepay_id"));
-                String sign3 = PrepareWxPay.createSign(finalpackage);
-                finalpackage.put("sign", sign3);
-                PrepareWxPay.this.req = new PayReq();
-                PrepareWxPay.this.req.appId = finalpackage.get("appid");
-                PrepareWxPay.this.req.partnerId = finalpackage.get("partnerid");
-                PrepareWxPay.this.req.prepayId = finalpackage.get("prepayid");
-                PrepareWxPay.this.req.nonceStr = finalpackage.get("noncestr");
-                PrepareWxPay.this.req.timeStamp = finalpackage.get("timestamp");
-                PrepareWxPay.this.req.packageValue = "Sign=WXPay";
-                PrepareWxPay.this.req.sign = finalpackage.get("sign");
-                PrepareWxPay.this.api.sendReq(PrepareWxPay.this.req);
+                String paySign = createSign(finalpackage);
+                finalpackage.put("sign", paySign);
+                req = new PayReq();
+                req.appId = finalpackage.get("appid");
+                req.partnerId = finalpackage.get("partnerid");
+                req.prepayId = finalpackage.get("prepayid");
+                req.nonceStr = finalpackage.get("noncestr");
+                req.timeStamp = finalpackage.get("timestamp");
+                req.packageValue = "Sign=WXPay";
+                req.sign = finalpackage.get("sign");
+                api.sendReq(req);
             }
         });
     }
@@ -97,19 +97,18 @@ public class PrepareWxPay {
     // Upper-case MD5 over the non-empty parameters in key order, with the API key appended
     private static String createSign(SortedMap<String, String> packageParams) {
         StringBuffer sb = new StringBuffer();
-        Set es = packageParams.entrySet();
-        Iterator it = es.iterator();
+        Set<Map.Entry<String, String>> es = packageParams.entrySet();
+        Iterator<Map.Entry<String, String>> it = es.iterator();
         while (it.hasNext()) {
-            Map.Entry entry = (Map.Entry) it.next();
-            String k = (String) entry.getKey();
-            String v = (String) entry.getValue();
+            Map.Entry<String, String> entry = it.next();
+            String k = entry.getKey();
+            String v = entry.getValue();
             if (v != null && !"".equals(v) && !"sign".equals(k) && !"key".equals(k)) {
                 sb.append(k + "=" + v + "&");
             }
         }
         sb.append("key" + "=" + packageParams.get("key"));
-        String sign = MD5Util.MD5Encode(sb.toString(), "utf-8").toUpperCase();
-        return sign;
+        return MD5Util.MD5Encode(sb.toString(), "utf-8").toUpperCase();
     }
 
     private static void getPrepayApp(SortedMap<String, String> packageParams, final PostSuccess.MapResult mapResult) {
@@ -117,7 +116,7 @@ public class PrepareWxPay {
             client.callHttpPost("https://api.mch.weixin.qq.com/pay/unifiedorder", getXml(packageParams), new PostSuccess() {
                 @Override
                 public void onSuccess() {
-                    PrepareWxPay.client.getResContent(new PostSuccess.Response() {
+                    client.getResContent(new PostSuccess.Response() {
                         @Override
                         public void responseSuccess(String content) {
                             XMLUtil.doXMLParseM(content, new PostSuccess.XMLback() {
@@ -135,7 +134,7 @@ public class PrepareWxPay {
                 @Override
                 public void onFailed() {
                     Looper.prepare();
-                    Toast.makeText(WC3Activity.GetContext(), "请检查网络是否畅通，再进行支付!", 1).show();
+                    Toast.makeText(WC3Activity.GetContext(), "请检查网络是否畅通，再进行支付!", Toast.LENGTH_LONG).show();
                     WC3Activity.ResPurchase(-1);
                     Looper.loop();
                 }
@@ -152,8 +151,7 @@ public class PrepareWxPay {
 
     private String getNonceStr() {
         Random random = new Random();
-        String md5Code = MD5Util.MD5Encode(String.valueOf(random.nextInt(10000)), "GBK");
-        return md5Code;
+        return MD5Util.MD5Encode(String.valueOf(random.nextInt(10000)), "GBK");
     }
 
     // Signs the parameters, drops the API key and serializes them as the unified-order XML body
@@ -163,12 +161,12 @@ public class PrepareWxPay {
         packageParams.put("sign", sign);
         StringBuffer sb = new StringBuffer();
         sb.append("<xml>");
-        Set es = packageParams.entrySet();
-        Iterator it = es.iterator();
+        Set<Map.Entry<String, String>> es = packageParams.entrySet();
+        Iterator<Map.Entry<String, String>> it = es.iterator();
         while (it.hasNext()) {
-            Map.Entry entry = (Map.Entry) it.next();
-            String k = (String) entry.getKey();
-            String v = (String) entry.getValue();
+            Map.Entry<String, String> entry = it.next();
+            String k = entry.getKey();
+            String v = entry.getValue();
             if ("attach".equalsIgnoreCase(k) || "body".equalsIgnoreCase(k) || "sign".equalsIgnoreCase(k)) {
                 sb.append("<" + k + "><![CDATA[" + v + "]]></" + k + ">");
             } else {
