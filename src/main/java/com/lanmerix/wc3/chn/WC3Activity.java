@@ -404,7 +404,7 @@ public class WC3Activity extends ActivityBase {
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 
 				return;
 			}
